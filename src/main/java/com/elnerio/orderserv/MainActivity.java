@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity implements WebViewClientListener,
                 toggleVisibility();
                 Log.d(TAG, "MainActivity: No internet");
                 Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
-                view.loadDataWithBaseURL("file:///android_asset/", "<!DOCTYPE html><html><head><meta charset='utf-8' /></head><body style='width:100%;height:100%'><img src='offlinebg.png' width='100%' height='100%' style='position:fixed;top:0;left:0'/></body></html>", "text/html", "utf-8", null);
+                view.loadDataWithBaseURL("file:///android_asset/", "<!DOCTYPE html><html><head><meta charset='utf-8' /></head><body style='width:100%;height:100%'><img src='offlinebg.png' width='100%' height='100%' style='position:fixed;top:0;left:0'/></body></html>", "text/html", "utf-8", "about:blank");
                 AppDataManager.setNetworkAvailable(false);
         }
 

@@ -6,30 +6,44 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-
+import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+/**
+ * Job 1, and the README's start command: starts the app as Android's launcher does and prints what MainActivity
+ * shows. With -Doffline=true the device has no connection.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     @Test
     public void launcherOpensSplashThenMainActivity() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Context context = RuntimeEnvironment.getApplication();
-        System.out.println("FB " + com.facebook.FacebookSdk.isInitialized() + " FA " + com.google.firebase.FirebaseApp.getApps(context));
+        if (Boolean.getBoolean("offline")) {
+            shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        }
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        Thread.sleep(1500);
+
+        Thread.sleep(1200);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        String url = shadowOf(main.view).getLastLoadedUrl();
-        System.out.println(url);
+        ShadowWebView webView = shadowOf(main.view);
+        if (webView.getLastLoadedUrl() != null) {
+            System.out.println(webView.getLastLoadedUrl());
+        } else {
+            System.out.println(ShadowToast.getTextOfLatestToast());
+            System.out.println(webView.getLastLoadDataWithBaseURL().data);
+        }
     }
 }
