@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import android.widget.Button;
 
 import com.braze.models.inappmessage.InAppMessageModal;
 import com.braze.models.inappmessage.MessageButton;
+import com.braze.ui.inappmessage.BrazeInAppMessageManager;
 import com.elnerio.orderserv.util.AppDataManager;
 import com.elnerio.orderserv.util.Constants;
 import com.elnerio.orderserv.util.WebAppInterface;
@@ -422,6 +424,7 @@ public class MainActivityTest {
     @Test
     public void inAppMessageButtonsLoadShopLinksOrAskForAReview() throws Exception {
         MainActivity activity = start(main());
+        assertSame(activity, BrazeInAppMessageManager.getInstance().getActivity());
 
         activity.onInAppMessageButtonClicked(new InAppMessageModal(),
                 new MessageButton(new JSONObject().put("click_action", "URI").put("uri", "shop-fr://www.shop.example/deals")));

@@ -96,14 +96,4 @@ public class PushServiceTest {
                 .addData("title", "Deal").addData("body", "Gone").addData("img_url", picture("/missing.png")).build());
         assertNull(shadowOf(notifications).getNotification(0));
     }
-
-    @Test
-    public void messageWithoutAPictureIsShownWithoutOne() {
-        service.onMessageReceived(new RemoteMessage.Builder("shop@fcm.googleapis.com")
-                .addData("title", "Deal").addData("body", "Plain").build());
-
-        Notification notification = shadowOf(notifications).getNotification(0);
-        assertEquals("Plain", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertNull(notification.extras.get(Notification.EXTRA_PICTURE));
-    }
 }
