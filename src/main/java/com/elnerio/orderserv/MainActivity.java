@@ -649,6 +649,9 @@ public class MainActivity extends BaseActivity implements WebViewClientListener,
                                         mCallback.invoke(mOrigin, false, false);
                                 }
                         }
+                } else if (requestCode == 101 && grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        createNotificationChannel();
                 }
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

@@ -408,11 +408,25 @@ public class MainActivityTest {
 
     @Test
     public void notificationPermissionIsAskedAndTheChannelMadeOnceGranted() {
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        String channel = context.getString(R.string.default_notification_channel_id);
         MainActivity asked = start(main());
         ShadowActivity.PermissionsRequest request = shadowOf(asked).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, request.requestedPermissions);
+        assertNull(notifications.getNotificationChannel(channel));
+
+        asked.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(context.getString(R.string.channel_name), notifications.getNotificationChannel(channel).getName());
+    }
+
+    @Test
+    public void notificationChannelIsMadeAtStartWhenAlreadyGrantedAndNotOnADenial() {
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
         String channel = context.getString(R.string.default_notification_channel_id);
+        MainActivity denied = start(main());
+        denied.onRequestPermissionsResult(101, new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(notifications.getNotificationChannel(channel));
 
         grant(Manifest.permission.POST_NOTIFICATIONS);
