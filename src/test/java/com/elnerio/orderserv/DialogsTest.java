@@ -36,11 +36,6 @@ public class DialogsTest {
         activity = MainActivityTest.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
-    private String nextViewedUrl() {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getDataString();
-    }
-
     private static RatingBar ratingBar(View view) {
         if (view instanceof RatingBar) {
             return (RatingBar) view;
@@ -68,7 +63,7 @@ public class DialogsTest {
 
         ratingBar(dialog.getWindow().getDecorView()).setRating(5);
 
-        assertEquals(PLAY_STORE, nextViewedUrl());
+        assertEquals(PLAY_STORE, MainActivityTest.nextViewedUrl(activity));
         MainActivityTest.waitFor(() -> !dialog.isShowing());
     }
 
@@ -76,7 +71,7 @@ public class DialogsTest {
     public void lowRatingAlsoGoesToThePlayStoreAndNeverStopsTheDialog() throws Exception {
         RatingDialog low = showRatingDialog();
         ratingBar(low.getWindow().getDecorView()).setRating(1);
-        assertEquals(PLAY_STORE, nextViewedUrl());
+        assertEquals(PLAY_STORE, MainActivityTest.nextViewedUrl(activity));
         MainActivityTest.waitFor(() -> !low.isShowing());
 
         RatingDialog later = showRatingDialog();
@@ -97,7 +92,7 @@ public class DialogsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         MainActivityTest.button(dialog, "Rate now").performClick();
 
-        assertTrue(nextViewedUrl().startsWith("market://details?id="));
+        assertTrue(MainActivityTest.nextViewedUrl(activity).startsWith("market://details?id="));
         assertFalse(dialog.isShowing());
     }
 
@@ -116,6 +111,6 @@ public class DialogsTest {
 
         AppRater.app_launched(activity);
         assertSame(second, ShadowDialog.getLatestDialog());
-        assertNull(nextViewedUrl());
+        assertNull(MainActivityTest.nextViewedUrl(activity));
     }
 }

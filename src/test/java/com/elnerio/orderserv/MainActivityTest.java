@@ -139,7 +139,7 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
-    private String nextViewedUrl(Activity activity) {
+    static String nextViewedUrl(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getDataString();
     }

@@ -55,11 +55,6 @@ public class WebAppInterfaceTest {
         bridge = (WebAppInterface) shadowOf(activity.view).getJavascriptInterface("Android");
     }
 
-    private String nextViewedUrl() {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getDataString();
-    }
-
     /** The requests that Branch has queued for its server, newest last. */
     private List<JSONObject> branchQueue() throws Exception {
         Class<?> queueClass = Class.forName("io.branch.referral.ServerRequestQueue");
@@ -122,7 +117,7 @@ public class WebAppInterfaceTest {
         assertTrue(AppDataManager.getInstance(context).isForceUpdateNeeded());
 
         MainActivityTest.button(dialog, "Update").performClick();
-        assertEquals("https://www.shop.example/update", nextViewedUrl());
+        assertEquals("https://www.shop.example/update", MainActivityTest.nextViewedUrl(activity));
         assertFalse(AppDataManager.getInstance(context).isForceUpdateNeeded());
     }
 
@@ -133,25 +128,25 @@ public class WebAppInterfaceTest {
 
         bridge.updateApp("force");
         MainActivityTest.button(ShadowDialog.getLatestDialog(), "Update").performClick();
-        assertEquals("market://details?id=com.elnerio.orderserv", nextViewedUrl());
+        assertEquals("market://details?id=com.elnerio.orderserv", MainActivityTest.nextViewedUrl(activity));
     }
 
     @Test
     public void openExternalLinkOpensItOutsideTheApp() {
         bridge.openExternalLink("https://partner.example/promo");
 
-        assertEquals("https://partner.example/promo", nextViewedUrl());
+        assertEquals("https://partner.example/promo", MainActivityTest.nextViewedUrl(activity));
     }
 
     @Test
     public void externalLinksWithoutAHandlerToastAndTheFacebookPageOpensInItsApp() {
         bridge.openExternalLink("https://www.facebook.com/ShopPage");
-        assertEquals("fb://page/PAGE_ID", nextViewedUrl());
-        assertNull(nextViewedUrl());
+        assertEquals("fb://page/PAGE_ID", MainActivityTest.nextViewedUrl(activity));
+        assertNull(MainActivityTest.nextViewedUrl(activity));
 
         bridge.openExternalLink("undefined");
         bridge.openExternalLink("");
-        assertNull(nextViewedUrl());
+        assertNull(MainActivityTest.nextViewedUrl(activity));
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         bridge.openExternalLink("https://partner.example/promo");
