@@ -145,6 +145,8 @@ public class MainActivity extends BaseActivity implements WebViewClientListener,
                                 // Permission already granted
                                 createNotificationChannel();
                         }
+                } else {
+                        createNotificationChannel();
                 }
 
                 // Intent which is passed to the activity when we open from installed app
@@ -778,6 +780,10 @@ public class MainActivity extends BaseActivity implements WebViewClientListener,
                         if (branchURL == null) {
                                 return;
                         }
+                        if (!isAppUrl(branchURL)) {
+                                openExternalURL(branchURL);
+                                return;
+                        }
                         if (!branchURL.contains("mobileapp")) {
                                 branchURL = branchURL.replace("https://www.shop.example/", "https://www.shop.example/mobileapp/");
                                 if (isConnected() && Constants.NETWORK_AVAILABLE) {
@@ -868,7 +874,11 @@ public class MainActivity extends BaseActivity implements WebViewClientListener,
                         {
                                 if (!url.contains("show-review-prompt")) {
                                         url = url.replace("shop-fr://", "https://");
-                                        view.loadUrl(url);
+                                        if (isAppUrl(url)) {
+                                                view.loadUrl(url);
+                                        } else {
+                                                openExternalURL(url);
+                                        }
                                 } else {
                                         openRatingPopUp(this);
                                 }

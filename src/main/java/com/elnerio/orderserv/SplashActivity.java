@@ -16,7 +16,8 @@ public class SplashActivity extends AppCompatActivity {
 
     private void navigate() {
         // Waits one second off the main thread so the splash stays up. The finally block opens
-        // MainActivity and closes the splash even if the sleep is interrupted.
+        // MainActivity and closes the splash even if the sleep is interrupted, unless the splash
+        // was recreated for a configuration change: the new splash's own thread does it then.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -31,8 +32,10 @@ public class SplashActivity extends AppCompatActivity {
 
                 }finally {
 
-                    startActivity(new Intent(SplashActivity.this, MainActivity.class));
-                    finish();
+                    if (!isChangingConfigurations()) {
+                        startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                        finish();
+                    }
 
                 }
 

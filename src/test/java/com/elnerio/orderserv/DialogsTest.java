@@ -85,8 +85,29 @@ public class DialogsTest {
         assertSame(never, ShadowDialog.getLatestDialog());
     }
 
+    private void appRaterLaunchedBefore(long launches, long days) {
+        activity.getSharedPreferences("apprater", 0).edit().putLong("launch_count", launches)
+                .putLong("date_firstlaunch", System.currentTimeMillis() - days * 24 * 60 * 60 * 1000).commit();
+    }
+
+    @Test
+    public void appRaterWaitsForSevenLaunchesOverThreeDays() {
+        AppRater.app_launched(activity);
+        assertNull(ShadowDialog.getLatestDialog());
+        appRaterLaunchedBefore(6, 2);
+        AppRater.app_launched(activity);
+        assertNull(ShadowDialog.getLatestDialog());
+        appRaterLaunchedBefore(5, 4);
+        AppRater.app_launched(activity);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        AppRater.app_launched(activity);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void appRaterRateNowOpensTheStorePage() {
+        appRaterLaunchedBefore(6, 4);
         AppRater.app_launched(activity);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -98,6 +119,7 @@ public class DialogsTest {
 
     @Test
     public void appRaterRemindsLaterButNoThanksIsKept() {
+        appRaterLaunchedBefore(6, 4);
         AppRater.app_launched(activity);
         Dialog first = ShadowDialog.getLatestDialog();
         MainActivityTest.button(first, "Remind me later").performClick();
@@ -107,7 +129,7 @@ public class DialogsTest {
         Dialog second = ShadowDialog.getLatestDialog();
         assertTrue(second != first && second.isShowing());
         MainActivityTest.button(second, "No, thanks").performClick();
-        assertEquals(2, activity.getSharedPreferences("apprater", 0).getLong("launch_count", 0));
+        assertEquals(8, activity.getSharedPreferences("apprater", 0).getLong("launch_count", 0));
 
         AppRater.app_launched(activity);
         assertSame(second, ShadowDialog.getLatestDialog());

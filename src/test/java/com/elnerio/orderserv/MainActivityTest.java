@@ -286,12 +286,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void branchResultsWithoutALinkOrWhileOfflineLoadNothingNew() throws Exception {
+    public void branchResultsWithoutAShopLinkOrWhileOfflineLoadNothingNew() throws Exception {
         MainActivity activity = start(main());
 
         activity.onInitFinished(new JSONObject(), null);
         activity.onInitFinished(null, new io.branch.referral.BranchError("Trouble", -113));
+        activity.onInitFinished(new JSONObject().put("$canonical_url", "https://elsewhere.example/deals"), null);
         assertEquals(LANDING, lastUrl(activity));
+        assertEquals("https://elsewhere.example/deals", nextViewedUrl(activity));
 
         setNetwork(null);
         activity.onInitFinished(new JSONObject().put("$canonical_url", "https://www.shop.example/deals"), null);
@@ -436,13 +438,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void inAppMessageButtonsLoadShopLinksOrAskForAReview() throws Exception {
+    public void inAppMessageButtonsLoadShopLinksOpenOthersOutsideOrAskForAReview() throws Exception {
         MainActivity activity = start(main());
         assertSame(activity, BrazeInAppMessageManager.getInstance().getActivity());
 
         activity.onInAppMessageButtonClicked(new InAppMessageModal(),
                 new MessageButton(new JSONObject().put("click_action", "URI").put("uri", "shop-fr://www.shop.example/deals")));
         assertEquals("https://www.shop.example/deals", lastUrl(activity));
+
+        activity.onInAppMessageButtonClicked(new InAppMessageModal(),
+                new MessageButton(new JSONObject().put("click_action", "URI").put("uri", "http://elsewhere.example/page")));
+        assertEquals("http://elsewhere.example/page", nextViewedUrl(activity));
 
         activity.onInAppMessageButtonClicked(new InAppMessageModal(),
                 new MessageButton(new JSONObject().put("click_action", "URI").put("uri", "shop-fr://show-review-prompt")));

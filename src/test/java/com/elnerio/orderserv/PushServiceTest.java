@@ -87,13 +87,14 @@ public class PushServiceTest {
     }
 
     @Test
-    public void brazePushesAndMessagesWhosePictureCannotBeFetchedAreNotShownHere() {
+    public void brazePushesAreNotShownHereAndAPictureThatCannotBeFetchedIsLeftOut() {
         service.onMessageReceived(new RemoteMessage.Builder("shop@fcm.googleapis.com")
                 .addData("_ab", "true").addData("t", "From Braze").addData("a", "Hello").build());
         assertNull(shadowOf(notifications).getNotification(0));
 
         service.onMessageReceived(new RemoteMessage.Builder("shop@fcm.googleapis.com")
                 .addData("title", "Deal").addData("body", "Gone").addData("img_url", picture("/missing.png")).build());
-        assertNull(shadowOf(notifications).getNotification(0));
+        assertEquals("Deal", shadowOf(notifications).getNotification(0).extras.getString(Notification.EXTRA_TITLE));
+        assertNull(shadowOf(notifications).getNotification(0).extras.get(Notification.EXTRA_PICTURE));
     }
 }

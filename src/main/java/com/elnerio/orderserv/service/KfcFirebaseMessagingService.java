@@ -19,6 +19,8 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.elnerio.orderserv.MainActivity;
 import com.elnerio.orderserv.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -61,10 +63,13 @@ public class KfcFirebaseMessagingService extends FirebaseMessagingService {
                     String imageUri = (String) remoteMessage.getData().get("img_url");
                     if (imageUri != null && !imageUri.equals(""))
                     {
-                        // Downloads the image synchronously. A bad image decodes to null and just
-                        // has no picture, but a failed fetch throws and drops the whole message in
-                        // the catch below.
-                        defaultBitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(imageUri)));
+                        // Downloads the image synchronously. A bad image decodes to null, and an
+                        // image that can't be fetched is left out: either way there is no picture.
+                        try (InputStream imageStream = FirebasePerfUrlConnection.openStream(new URL(imageUri))) {
+                            defaultBitmap = BitmapFactory.decodeStream(imageStream);
+                        } catch (IOException e) {
+                            Log.d(TAG, e.toString());
+                        }
                     }
 
                     title = (String) remoteMessage.getData().get("title");

@@ -15,6 +15,9 @@ public class AppRater {
     private final static String APP_TITLE = "KFC CA";// App Name
     private final static String APP_PNAME = "com.kfc.ca";// Package Name
 
+    private final static int DAYS_UNTIL_PROMPT = 3;// Min number of days
+    private final static int LAUNCHES_UNTIL_PROMPT = 7;// Min number of launches
+
     public static void app_launched(Context mContext)
     {
         SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
@@ -37,7 +40,11 @@ public class AppRater {
 
         // Showing the dialog does not block. The commit below runs before any button is pressed,
         // and "No, thanks" reuses this same editor later.
-        showRateDialog(mContext, editor);
+        // Wait at least the days and launches above before opening.
+        if (launch_count >= LAUNCHES_UNTIL_PROMPT
+                && System.currentTimeMillis() >= date_firstLaunch + DAYS_UNTIL_PROMPT * 24L * 60 * 60 * 1000) {
+            showRateDialog(mContext, editor);
+        }
 
         editor.commit();
     }
