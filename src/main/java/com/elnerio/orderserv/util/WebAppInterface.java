@@ -51,7 +51,7 @@ public class WebAppInterface {
         // The store argument is only logged; the rating popup opens for any call.
         Log.d(TAG, "placeorder-   " + store);
         if (mActivity != null) {
-            mActivity.runOnUiThread((Runnable) () -> mActivity.openRatingPopUp(mContext));
+            mActivity.runOnUiThread(() -> mActivity.openRatingPopUp(mContext));
         }
     }
 
@@ -60,7 +60,7 @@ public class WebAppInterface {
         // The item is only logged; every call vibrates, whatever it holds.
         Log.d(TAG, "addToCart-   " + item);
         if (mActivity != null) {
-            mActivity.runOnUiThread((Runnable) () -> mActivity.onVibrate());
+            mActivity.runOnUiThread(() -> mActivity.onVibrate());
         }
     }
 
@@ -69,7 +69,7 @@ public class WebAppInterface {
         Log.d(TAG, "updateApp-   " + status);
         // Same guard as the other calls: null, empty or "undefined" status shows nothing.
         if (mActivity != null && Utility.isNotNullOrEmpty(status) && !status.equals("undefined")) {
-            mActivity.runOnUiThread((Runnable) () -> mActivity.showUpdatePopup(status));
+            mActivity.runOnUiThread(() -> mActivity.showUpdatePopup(status));
         }
     }
 
@@ -78,7 +78,7 @@ public class WebAppInterface {
         Log.d(TAG, "openExternalLink-   " + url);
         if (mActivity != null) {
             if (Utility.isNotNullOrEmpty(url) && !url.equals("undefined")) {
-                mActivity.runOnUiThread((Runnable) () -> mActivity.openExternalURL(url));
+                mActivity.runOnUiThread(() -> mActivity.openExternalURL(url));
             }
         }
     }
@@ -88,7 +88,7 @@ public class WebAppInterface {
         Log.d(TAG, "signInWithFB-   " + signInInfo);
         if (mActivity != null) {
             if (Utility.isNotNullOrEmpty(signInInfo) && !signInInfo.equals("undefined")) {
-                mActivity.runOnUiThread((Runnable) () -> mActivity.signInWithFB(signInInfo));
+                mActivity.runOnUiThread(() -> mActivity.signInWithFB(signInInfo));
             }
         }
     }
@@ -127,7 +127,7 @@ public class WebAppInterface {
             // sent as EUR, whatever the page sends.
             switch (branchAppEvent.branchEventCode) {
                 // Only the first content item is sent; any further items are ignored.
-                case 1: {
+                case Constants.ADD_TO_CART: {
                     // SKU Items set up
                     branchUniversalObject
                             .setContentMetadata(new ContentMetadata()
@@ -145,7 +145,7 @@ public class WebAppInterface {
                 }
                 // Each item becomes its own content object, so an empty list logs the cart with no
                 // items rather than failing.
-                case 2: {
+                case Constants.VIEW_CART: {
                     // SKU Items set up
 
                     List<BranchUniversalObject> contentItems = new ArrayList<BranchUniversalObject>();
@@ -165,7 +165,7 @@ public class WebAppInterface {
                             .logEvent(mContext);
                     break;
                 }
-                case 3: {
+                case Constants.INITIATE_PURCHASE: {
                     // SKU Items set up
                     List<BranchUniversalObject> contentItems = new ArrayList<BranchUniversalObject>();
                     for (ContentItem contentItem : branchAppEvent.branchEventData.content_items) {
@@ -184,7 +184,7 @@ public class WebAppInterface {
                             .logEvent(mContext);
                     break;
                 }
-                case 4: {
+                case Constants.PURCHASE: {
                     // SKU Items
                     List<BranchUniversalObject> contentItems = new ArrayList<BranchUniversalObject>();
                     for (ContentItem contentItem : branchAppEvent.branchEventData.content_items) {
@@ -212,7 +212,7 @@ public class WebAppInterface {
 
                 // Only the first item's name is sent as content. Its category goes in custom data,
                 // and price and quantity are not sent.
-                case 5: {
+                case Constants.VIEW_ITEM: {
                     // SKU Items
                     branchUniversalObject
                             .setContentMetadata(new ContentMetadata()
@@ -225,14 +225,14 @@ public class WebAppInterface {
                     break;
                 }
                 // Only the first item's category is read; this event carries no content items.
-                case 6: {
+                case Constants.VIEW_ITEMS: {
                     // Event properties
                     new BranchEvent(BRANCH_STANDARD_EVENT.VIEW_ITEMS)
                             .addCustomDataProperty("product_category", branchAppEvent.branchEventData.content_items.get(0).ProductCategory)
                             .logEvent(mContext);
                     break;
                 }
-                case 7: {
+                case Constants.LOGIN: {
                     // The identity is set before the event is logged, so the event that follows
                     // belongs to this user.
                     branch.setIdentity(branchAppEvent.branchEventData.event_and_custom_data.UserID);
@@ -241,7 +241,7 @@ public class WebAppInterface {
                             .logEvent(mContext);
                     break;
                 }
-                case 8: {
+                case Constants.COMPLETE_REGISTRATION: {
                     branch.setIdentity(branchAppEvent.branchEventData.event_and_custom_data.UserID);
                     // Event properties
                     new BranchEvent(BRANCH_STANDARD_EVENT.COMPLETE_REGISTRATION)
@@ -249,7 +249,7 @@ public class WebAppInterface {
                     break;
                 }
                 // Custom event name, not a standard one; reports match on this exact text.
-                case 9: {
+                case Constants.SELECT_DELIVERY: {
                     // Event properties
                     new BranchEvent("Select Delivery")
                             .addCustomDataProperty("Aggregator", branchAppEvent.branchEventData.event_and_custom_data.Aggregator)
@@ -258,7 +258,7 @@ public class WebAppInterface {
 
                     break;
                 }
-                case 10: {
+                case Constants.ONE_TRUST_CONSENT: {
                     boolean isTrack = branchAppEvent.branchEventData.event_and_custom_data.Consent;
                     // Consent true enables tracking, false disables it. The activity then
                     // re-initialises the Branch SDK after the setting changes.
