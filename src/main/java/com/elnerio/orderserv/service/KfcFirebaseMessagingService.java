@@ -60,7 +60,7 @@ public class KfcFirebaseMessagingService extends FirebaseMessagingService {
                 // missing key gives null, and a message with no data keeps both texts empty.
                 if (remoteMessage.getData().size() > 0)
                 {
-                    String imageUri = (String) remoteMessage.getData().get("img_url");
+                    String imageUri = remoteMessage.getData().get("img_url");
                     if (imageUri != null && !imageUri.equals(""))
                     {
                         // Downloads the image synchronously. A bad image decodes to null, and an
@@ -72,8 +72,8 @@ public class KfcFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     }
 
-                    title = (String) remoteMessage.getData().get("title");
-                    msg = (String) remoteMessage.getData().get("body");
+                    title = remoteMessage.getData().get("title");
+                    msg = remoteMessage.getData().get("body");
                 }
 
                 Intent intent = new Intent(this, MainActivity.class);
