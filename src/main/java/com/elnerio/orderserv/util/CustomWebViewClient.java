@@ -1,6 +1,5 @@
 package com.elnerio.orderserv.util;
 
-import android.content.Context;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.WebResourceRequest;
@@ -8,20 +7,13 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.elnerio.orderserv.MainActivity;
-
 public class CustomWebViewClient extends WebViewClient {
 
-    Context context;
     final private WebViewClientListener listener;
-    MainActivity mActivity;
     private static final String TAG = CustomWebViewClient.class.getSimpleName();
 
     public CustomWebViewClient(WebViewClientListener listener) {
         this.listener = listener;
-
-        mActivity = (MainActivity) context;
-
     }
 
     @Override
