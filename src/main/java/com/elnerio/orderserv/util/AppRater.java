@@ -20,7 +20,7 @@ public class AppRater {
 
     public static void app_launched(Context mContext)
     {
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         // Once "No, thanks" has stored dontshowagain, nothing below runs, not even the counters.
         if (prefs.getBoolean("dontshowagain", false)) { return ; }
 

@@ -14,10 +14,7 @@ public class PrefManager {
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     Context context;
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     private static final String PREF_NAME = "KFC-FR-Welcome";
     private static final String IS_FIRST_TIME_LAUNCH = "IsFirstTimeLaunch";
