@@ -31,7 +31,7 @@ public class AppRater {
         editor.putLong("launch_count", launch_count);
 
         // Get date of first launch
-        Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
+        long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
         // 0 marks a missing first-launch time, so the time is written only once.
         if (date_firstLaunch == 0) {
             date_firstLaunch = System.currentTimeMillis();
