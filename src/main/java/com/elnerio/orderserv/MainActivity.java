@@ -834,7 +834,7 @@ public class MainActivity extends BaseActivity implements WebViewClientListener,
                                         public void run() {
                                                 final String orderId = Constants.BASKET_ID;
                                                 String baseURL = "https://www.shop.example/mobileapp/processwallet/" + orderId;
-                                                Log.d("MainActivity", "after payment loading URL: "+baseURL);
+                                                Log.d(TAG, "after payment loading URL: "+baseURL);
                                                 showOnlineView(baseURL);
                                         }
                                 });
